@@ -1,0 +1,8 @@
+package garratro.turboeditor.util;
+
+public enum EnumProtocol {
+    FTP,
+    SFTP,
+    WEBDAV,
+    SMB
+}
