@@ -59,12 +59,13 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
     private ViewPager mViewPager;
     private DrawerLayout mDrawerLayout;
     private boolean anotherEditorOpenedEvent;
+    private boolean settingsOpened;
 
     /**
      * Maps a drawer list position to an index within its protocol's account list. The drawer holds
      * an "FTP" header, the FTP items, then (if any) an "SFTP" header and the SFTP items, so each
      * header takes one slot. Example with 2 FTP and 3 SFTP accounts: position 1 gives FTP index 0,
-     * position 4 skips both headers and gives SFTP index 1.
+     * position 4 skips both headers and gives SFTP index 0.
      */
     public static int getRealPosition(int ftpAccountsCount, int sftpAccountsCount, int position) {
         boolean hasFtpAccounts = ftpAccountsCount > 0;
@@ -249,6 +250,15 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
     public void onRestart() {
         super.onRestart();
         updateAccountsList();
+
+        // Back from the settings: both lists load again with the list type, unit and dot files.
+        if (settingsOpened) {
+            settingsOpened = false;
+            getLocalFragment().updateList();
+            if (getRemoteFragment() != null) {
+                getRemoteFragment().updateList();
+            }
+        }
 
         // The flag is cleared at once so the file check runs only once per external edit.
         if (anotherEditorOpenedEvent) {
@@ -544,6 +554,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
     }
 
     public void OpenPreferences(View view) {
+        settingsOpened = true;
         Intent subActivity = new Intent(this, SettingsActivity.class);
         AnimationUtils.startActivityWithScale(this, subActivity, view);
     }

@@ -178,9 +178,7 @@ public class CreateAccountActivity extends AppCompatActivity {
         }
 
         root.setText(account.getRemoteFolder());
-        // The local folder is always reset rather than loaded from the account, so an edit
-        // overwrites the stored local folder with an empty string unless a folder is picked again.
-        localFolderPath = "";
+        localFolderPath = account.getLocalFolder();
 
         switch (protocol) {
             case SFTP:

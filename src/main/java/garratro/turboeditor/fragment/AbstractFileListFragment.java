@@ -569,7 +569,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
         }
     }
 
-    synchronized void updateList() {
+    public synchronized void updateList() {
         if (getMainActivity() != null) {
             if (getView() != null) {
                 Spinner sortSpinner = (Spinner) getView().findViewById(R.id.sort);
@@ -630,6 +630,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
             }, new Completion<TurboFile[]>() {
                 @Override
                 public void onSuccess(Context context, TurboFile[] result) {
+                    if (getActivity() == null) return; // the fragment was replaced meanwhile
                     if (getBreadcrumb(getView()) != null) {
                         getBreadcrumb(getView()).updateView(client.getCurrentDirectory());
                     }

@@ -7,24 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.jcraft.jsch.JSch;
-import com.jcraft.jsch.KeyPair;
-
-import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.ssl.SslConfigurationFactory;
-import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.apache.sshd.common.config.keys.KeyUtils;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.common.util.buffer.ByteArrayBuffer;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -33,11 +15,11 @@ import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.PublicKey;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 
+import garratro.turboeditor.TestServers;
 import garratro.turboeditor.util.TransferAction;
 import garratro.turboeditor.util.TurboFile;
 
@@ -51,10 +33,9 @@ public class ServerClientTest {
 
     private static File ftpHome;
     private static File sftpHome;
-    private static FtpServer ftpServer;
     private static int ftpPort;
     private static int ftpsPort;
-    private static SshServer sshd;
+    private static int sftpPort;
     private static String key;
     private static String keyWithPassphrase;
 
@@ -62,93 +43,31 @@ public class ServerClientTest {
     public static void startServers() throws Exception {
         ftpHome = tmp.newFolder("ftp");
         sftpHome = tmp.newFolder("sftp");
-
-        File keystore = new File(tmp.getRoot(), "ftps.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                "-genkeypair", "-alias", "ftps", "-keyalg", "RSA", "-dname", "CN=localhost",
-                "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass", "secret",
-                "-keypass", "secret").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
-
-        FtpServerFactory factory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        factory.addListener("default", listener.createListener());
-        SslConfigurationFactory ssl = new SslConfigurationFactory();
-        ssl.setKeystoreFile(keystore);
-        ssl.setKeystoreType("PKCS12");
-        ssl.setKeystorePassword("secret");
-        listener.setSslConfiguration(ssl.createSslConfiguration());
-        factory.addListener("ftps", listener.createListener());
-        PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
-        users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
-        UserManager userManager = users.createUserManager();
-        BaseUser user = new BaseUser();
-        user.setName("user");
-        user.setPassword("pass");
-        user.setHomeDirectory(ftpHome.getPath());
-        user.setAuthorities(Collections.singletonList(new WritePermission()));
-        userManager.save(user);
-        factory.setUserManager(userManager);
-        ftpServer = factory.createServer();
-        ftpServer.start();
-        ftpPort = factory.getListener("default").getPort();
-        ftpsPort = factory.getListener("ftps").getPort();
-
-        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+        ftpPort = TestServers.startFtp(ftpHome, false);
+        ftpsPort = TestServers.startFtp(ftpHome, true);
+        sftpPort = TestServers.startSftp(sftpHome, tmp.getRoot());
         key = new File(tmp.getRoot(), "id_rsa").getPath();
         keyWithPassphrase = new File(tmp.getRoot(), "id_rsa_phrase").getPath();
-        pair.writePrivateKey(key);
-        pair.writePrivateKey(keyWithPassphrase, "phrase".getBytes("UTF-8"));
-        final PublicKey publicKey = new ByteArrayBuffer(pair.getPublicKeyBlob()).getRawPublicKey();
-
-        sshd = SshServer.setUpDefaultServer();
-        sshd.setHost("127.0.0.1");
-        sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        sshd.setPasswordAuthenticator((name, password, session) ->
-                name.equals("user") && password.equals("pass"));
-        sshd.setPublickeyAuthenticator((name, k, session) ->
-                name.equals("user") && KeyUtils.compareKeys(k, publicKey));
-        sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-        sshd.setFileSystemFactory(new VirtualFileSystemFactory(sftpHome.toPath()));
-        sshd.start();
     }
 
     @AfterClass
     public static void stopServers() throws Exception {
-        ftpServer.stop();
-        sshd.stop();
+        TestServers.stopAll();
     }
 
     private static ServerClient ftp(int port, String password, boolean passive, int protocol,
             String remoteFolder) throws Exception {
-        FtpAccount account = new FtpAccount();
-        account.setUsername("user");
-        account.setHost("127.0.0.1");
-        account.setPort(port);
-        account.setRemoteFolder(remoteFolder);
-        account.setPassive(passive);
-        account.setFtpProtocol(protocol);
-        account.setCharset("UTF-8");
         ServerClient client = new ServerClient();
-        client.connectFTP(new GenericAccount(account, 0), password);
+        client.connectFTP(TestServers.ftp(new FtpAccount(), port, password, passive, protocol,
+                remoteFolder), password);
         return client;
     }
 
     private static ServerClient sftp(String password, String privateKey, String passphrase)
             throws Exception {
-        SftpAccount account = new SftpAccount();
-        account.setUsername("user");
-        account.setHost("127.0.0.1");
-        account.setPort(sshd.getPort());
-        account.setRemoteFolder("");
-        account.setPrivateKeyPath(privateKey);
-        account.setUsePassphrase(passphrase != null);
-        account.setPassphrase(passphrase);
         ServerClient client = new ServerClient();
-        client.connectSFTP(new GenericAccount(account, 0), password);
+        client.connectSFTP(TestServers.sftp(new SftpAccount(), sftpPort, password, privateKey,
+                passphrase != null, passphrase == null ? "" : passphrase), password);
         return client;
     }
 
