@@ -12,11 +12,9 @@ import garratro.turboeditor.util.TurboFile;
 public class ProgressMonitor {
 
     public volatile boolean isStopped;
-    private final IServerClient client;
     private final List<TurboFile> ambiguosFiles = new ArrayList<>();
 
     public ProgressMonitor(IServerClient client) {
-        this.client = client;
     }
 
     public void newFile(String name) {
