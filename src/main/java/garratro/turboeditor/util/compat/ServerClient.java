@@ -29,7 +29,8 @@ import garratro.turboeditor.util.TransferAction;
 import garratro.turboeditor.util.TurboFile;
 
 /**
- * A connection to a remote server: FTP / FTPS through commons-net, SFTP through JSch.
+ * A connection to a remote server: FTP / FTPS through commons-net, SFTP through JSch. List loads
+ * and transfers call it from different threads, so each operation holds the connection alone.
  */
 public class ServerClient implements IServerClient {
 
@@ -168,7 +169,7 @@ public class ServerClient implements IServerClient {
     }
 
     @Override
-    public TurboFile[] listFiles(boolean hideDotFiles) throws Exception {
+    public synchronized TurboFile[] listFiles(boolean hideDotFiles) throws Exception {
         List<TurboFile> files = new ArrayList<>();
         for (TurboFile file : list(currentDirectory)) {
             if (!hideDotFiles || !file.getName().startsWith(".")) {
@@ -215,7 +216,7 @@ public class ServerClient implements IServerClient {
     }
 
     @Override
-    public void changeDirectory(String path, boolean createIfMissing) throws Exception {
+    public synchronized void changeDirectory(String path, boolean createIfMissing) throws Exception {
         if (ftp != null) {
             if (!ftp.changeWorkingDirectory(path)) {
                 check(createIfMissing && ftp.makeDirectory(path));
@@ -238,13 +239,13 @@ public class ServerClient implements IServerClient {
 
     // At "/" it stays there.
     @Override
-    public void changeDirectoryUp() throws Exception {
+    public synchronized void changeDirectoryUp() throws Exception {
         String parent = new File(currentDirectory).getParent();
         changeDirectory(parent == null ? "/" : parent);
     }
 
     @Override
-    public void createDirectory(String path) throws Exception {
+    public synchronized void createDirectory(String path) throws Exception {
         if (ftp != null) {
             check(ftp.makeDirectory(path));
         } else {
@@ -253,7 +254,7 @@ public class ServerClient implements IServerClient {
     }
 
     @Override
-    public void createFile(String name) throws Exception {
+    public synchronized void createFile(String name) throws Exception {
         String path = StringHelper.join(currentDirectory, name);
         if (ftp != null) {
             check(ftp.storeFile(path, new ByteArrayInputStream(new byte[0])));
@@ -263,7 +264,7 @@ public class ServerClient implements IServerClient {
     }
 
     @Override
-    public void renameFile(String from, String to) throws Exception {
+    public synchronized void renameFile(String from, String to) throws Exception {
         if (ftp != null) {
             check(ftp.rename(from, to));
         } else {
@@ -277,7 +278,7 @@ public class ServerClient implements IServerClient {
     }
 
     @Override
-    public void deleteFile(String path) throws Exception {
+    public synchronized void deleteFile(String path) throws Exception {
         if (ftp != null) {
             check(ftp.deleteFile(path));
         } else {
@@ -286,7 +287,7 @@ public class ServerClient implements IServerClient {
     }
 
     @Override
-    public void deleteDirectory(String path) throws Exception {
+    public synchronized void deleteDirectory(String path) throws Exception {
         List<TurboFile> tree = new ArrayList<>();
         walk(path, true, tree);
         // children come after their folder in the walk, so backwards empties each folder first
@@ -328,13 +329,13 @@ public class ServerClient implements IServerClient {
     }
 
     @Override
-    public void uploadFile(TurboFile remote, TurboFile local, ProgressMonitor monitor) throws Exception {
+    public synchronized void uploadFile(TurboFile remote, TurboFile local, ProgressMonitor monitor) throws Exception {
         transfer(true, remote.getPathname(), local.getLocalFile(), local.getLocalFile().length(),
                 local.getTransferAction(), local, monitor);
     }
 
     @Override
-    public void downloadFile(TurboFile remote, TurboFile local, ProgressMonitor monitor) throws Exception {
+    public synchronized void downloadFile(TurboFile remote, TurboFile local, ProgressMonitor monitor) throws Exception {
         transfer(false, remote.getPathname(), local.getLocalFile(), remote.getSize(),
                 remote.getTransferAction(), remote, monitor);
     }
@@ -345,7 +346,7 @@ public class ServerClient implements IServerClient {
      * folder, so those files land in their own subfolders).
      */
     @Override
-    public void uploadDirectory(TurboFile remote, TurboFile local, ProgressMonitor monitor) throws Exception {
+    public synchronized void uploadDirectory(TurboFile remote, TurboFile local, ProgressMonitor monitor) throws Exception {
         List<TurboFile> tree = new ArrayList<>();
         walk(local.getPathname(), false, tree);
         monitor.willHaveToTransferMoreFiles(countFiles(tree));
@@ -366,7 +367,7 @@ public class ServerClient implements IServerClient {
     }
 
     @Override
-    public void downloadDirectory(TurboFile remote, TurboFile local, ProgressMonitor monitor) throws Exception {
+    public synchronized void downloadDirectory(TurboFile remote, TurboFile local, ProgressMonitor monitor) throws Exception {
         List<TurboFile> tree = new ArrayList<>();
         walk(remote.getPathname(), true, tree);
         monitor.willHaveToTransferMoreFiles(countFiles(tree));
