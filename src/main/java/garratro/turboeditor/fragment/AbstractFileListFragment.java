@@ -686,6 +686,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
 
                 @Override
                 public void onError(Context context, Exception e) {
+                    if (getActivity() == null) return; // the fragment was replaced meanwhile
                     ToastUtils.showShort(getMainActivity(), e);
                     if (getActivity() instanceof ClientActivity) {
                         ((ClientActivity) getMainActivity()).resetFragments();

@@ -156,6 +156,7 @@ public class LocalFragment extends AbstractFileListFragment {
             @Override
             public void onError(Context context, Exception e) {
                 ToastUtils.showShort(context, e);
+                updateList();
             }
         });
     }

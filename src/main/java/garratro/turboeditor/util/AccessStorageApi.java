@@ -7,6 +7,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 
+import java.io.File;
+import java.io.InputStream;
+
+import org.apache.commons.io.FileUtils;
+
 /**
  * Names and paths of the files that Uris of other apps point to (file: and content: Uris).
  */
@@ -23,14 +28,21 @@ public class AccessStorageApi {
     }
 
     /**
-     * The file's path on this device; for a content: Uri the provider's data column, or the Uri's
-     * own path when the provider gives none.
+     * The file's path on this device; for a content: Uri the provider's data column, or, when the
+     * provider gives none, a copy of the document in the app's cache under its display name.
      */
     public static String getPath(Context context, Uri uri) {
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             String path = query(context, uri, MediaStore.MediaColumns.DATA);
             if (path != null) {
                 return path;
+            }
+            File copy = new File(context.getCacheDir(), new File(getName(context, uri)).getName());
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+                FileUtils.copyInputStreamToFile(inputStream, copy);
+                return copy.getPath();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return uri.getPath();

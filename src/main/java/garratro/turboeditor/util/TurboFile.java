@@ -20,7 +20,8 @@ public class TurboFile {
     public TurboFile(String pathname) {
         File file = new File(pathname);
         this.pathname = pathname;
-        this.name = file.getName();
+        // A path that ends with a separator names no item, e.g. an empty name joined to a folder.
+        this.name = pathname.endsWith("/") ? "" : file.getName();
         if (file.exists()) {
             isFolder = file.isDirectory();
             isFile = file.isFile();

@@ -260,6 +260,15 @@ public class SideEntriesTest {
         waitForList(remote, "old.txt", "s1.txt", "s2.txt", "s3.txt");
         assertEquals("shared 3", FileUtils.readFileToString(new File(home, "s3.txt")));
         assertFalse(new File(home, "s0.txt").exists());
+
+        DocumentProvider.document = tmp.newFile("77");
+        FileUtils.writeStringToFile(DocumentProvider.document, "shared document");
+        Robolectric.buildContentProvider(DocumentProvider.class).create("other.app.documents");
+        controller.newIntent(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM,
+                Uri.parse("content://other.app.documents/shared/77")));
+        tapUpload(activity, "doc.txt");
+        waitForList(remote, "doc.txt", "old.txt", "s1.txt", "s2.txt", "s3.txt");
+        assertEquals("shared document", FileUtils.readFileToString(new File(home, "doc.txt")));
     }
 
     // A document provider of another app: one document named doc.txt.

@@ -202,6 +202,9 @@ public class LocalFragmentTest {
         cabAction(R.id.im_cut);
         row("beta").performClick();
         waitForList();
+        local.getView().findViewById(R.id.fab_create_folder).performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        answer("");
         cabAction(R.id.im_paste);
         waitForList("c.html");
         assertTrue(new File(root, "beta/c.html").isFile());
@@ -242,6 +245,10 @@ public class LocalFragmentTest {
         TestUtil.waitFor(() -> names().contains("plain"));
         assertEquals("hello", FileUtils.readFileToString(new File(root, "plain/inside.txt")));
 
+        row("locked.zip").performClick();
+        shadowOf(activity.getMainLooper()).idle();
+        answer("wrong");
+        TestUtil.waitFor(() -> local.mRecycleView.isShown());
         row("locked.zip").performClick();
         shadowOf(activity.getMainLooper()).idle();
         answer("pw");

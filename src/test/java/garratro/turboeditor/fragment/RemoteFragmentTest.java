@@ -325,6 +325,8 @@ public class RemoteFragmentTest {
         cabAction(activity, R.id.im_cut);
         row(remote, "made").performClick();
         waitForList(remote);
+        remote.getView().findViewById(R.id.fab_create_file).performClick();
+        answer("");
         cabAction(activity, R.id.im_paste);
         waitForList(remote, "a.txt");
         assertEquals("a", read(new File(home, "made/a.txt")));
@@ -338,8 +340,13 @@ public class RemoteFragmentTest {
         cabAction(activity, R.id.im_copy_url);
         assertEquals("ftp://user@127.0.0.1:" + port + "/made", clipboard(activity));
 
-        shadowOf(activity).clickMenuItem(R.id.im_disconnect);
-        shadowOf(activity.getMainLooper()).idle();
+        // Disconnect while a list loads: the load is dropped once it ends, before the new local list
+        synchronized (remote.getClient()) {
+            remote.updateList();
+            shadowOf(activity).clickMenuItem(R.id.im_disconnect);
+            shadowOf(activity.getMainLooper()).idle();
+        }
+        TestUtil.waitFor(() -> activity.getLocalFragment().mRecycleView.getAdapter() != null);
         assertTrue(((MyPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter())
                 .getRemoteFragment() instanceof EmptyRemoteFragment);
         assertTrue(isDrawerOpen(activity));
