@@ -41,6 +41,8 @@ public class MaterialCab {
             int index = parent.indexOfChild(attacher);
             toolbar = new Toolbar(context);
             toolbar.setId(attacherId);
+            // a recreated screen has the ViewStub under this id again, which takes no bar's state
+            toolbar.setSaveEnabled(false);
             toolbar.setBackgroundColor(0xFF37474F);
             toolbar.setTitleTextColor(Color.WHITE);
             toolbar.setNavigationIcon(android.R.drawable.ic_menu_close_clear_cancel);

@@ -218,6 +218,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
                 Realm realm = Realm.getInstance(getBaseContext());
                 int ftpSize = realm.where(FtpAccount.class).findAll().size();
                 int sftpSize = realm.where(SftpAccount.class).findAll().size();
+                realm.close();
                 int realPosition = getRealPosition(ftpSize, sftpSize, position);
                 EnumProtocol protocol = getProtocolFromPosition(ftpSize, sftpSize, position);
                 showDetails(realPosition, protocol);
@@ -504,6 +505,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
         Realm realm = Realm.getInstance(this);
         int ftpSize = realm.where(FtpAccount.class).findAll().size();
         int sftpSize = realm.where(SftpAccount.class).findAll().size();
+        realm.close();
         final int realPosition = getRealPosition(ftpSize, sftpSize, position);
         final EnumProtocol protocol = getProtocolFromPosition(ftpSize, sftpSize, position);
 
@@ -566,6 +568,7 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
             Realm realm = Realm.getInstance(getBaseContext());
             int ftpSize = realm.where(FtpAccount.class).findAll().size();
             int sftpSize = realm.where(SftpAccount.class).findAll().size();
+            realm.close();
             if (ftpSize + sftpSize >= 1) {
                 OpenApplicationModeDialog(view);
                 return;
@@ -657,22 +660,24 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
      */
     private GenericAccount getAccount(EnumProtocol protocol, int position) {
         GenericAccount account;
+        Realm realm = Realm.getInstance(this);
 
         switch (protocol) {
             case FTP:
-                account = new GenericAccount(Realm.getInstance(this).where(FtpAccount.class).findAll().get(position), position);
+                account = new GenericAccount(realm.where(FtpAccount.class).findAll().get(position), position);
                 break;
             case SFTP:
-                account = new GenericAccount(Realm.getInstance(this).where(SftpAccount.class).findAll().get(position), position);
+                account = new GenericAccount(realm.where(SftpAccount.class).findAll().get(position), position);
                 break;
             case SMB:
-                account = new GenericAccount(Realm.getInstance(this).where(SmbAccount.class).findAll().get(position), position);
+                account = new GenericAccount(realm.where(SmbAccount.class).findAll().get(position), position);
                 break;
 
             // this should be unreachable
             default:
                 throw new RuntimeException("unreachable");
         }
+        realm.close();
 
         return account;
     }

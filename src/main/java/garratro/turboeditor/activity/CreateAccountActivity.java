@@ -36,8 +36,8 @@ import garratro.turboeditor.views.ViewUtils;
 
 /**
  * Screen for entering, editing or test-connecting a remote account. The caller must call set()
- * before starting it, because onCreate reads the static protocol and account and dereferences
- * account without a null check.
+ * before starting it, because onCreate reads the static protocol and account; without them, as
+ * after the process was restarted, the screen closes at once.
  */
 public class CreateAccountActivity extends AppCompatActivity {
 
@@ -73,6 +73,10 @@ public class CreateAccountActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (account == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.create_account_dialog);
 
         // If neither create nor edit is set, a generic alert title is shown, but OK still goes
@@ -188,6 +192,7 @@ public class CreateAccountActivity extends AppCompatActivity {
                 // A null private key path is stored as an empty string so that saving never writes
                 // null.
                 if (privateKeyPath == null) privateKeyPath = "";
+                charset.setText(account.getCharset());
                 break;
             case FTP:
                 // An empty charset is shown as "ansi". The field text, not this default, is what
@@ -235,7 +240,10 @@ public class CreateAccountActivity extends AppCompatActivity {
         boolean toReturn;
         int id = item.getItemId();
         if (id == R.id.im_ok) {
-            if (haveToEditAccount())
+            // No account of this protocol can be stored, so nothing is saved and the screen stays
+            if (protocol == EnumProtocol.WEBDAV)
+                ToastUtils.showShort(this, getString(R.string.not_supported, getString(R.string.webdav)));
+            else if (haveToEditAccount())
                 editAccount();
             else
                 newAccount();
@@ -257,6 +265,16 @@ public class CreateAccountActivity extends AppCompatActivity {
         return edit;
     }
 
+    // An empty port is valid, as it keeps the stored one; other text must be an int
+    private boolean isValidPort() {
+        try {
+            if (!TextUtils.isEmpty(port.getText().toString())) Integer.valueOf(port.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Overwrites the stored account of the same type at account.getIndexInDatabase(), which is its
      * position in findAll(). If the stored rows are reordered or removed, a different row is
@@ -267,6 +285,10 @@ public class CreateAccountActivity extends AppCompatActivity {
         // The host is the only field that is validated. All other fields may be empty.
         if (host.getText().toString().isEmpty()) {
             ToastUtils.showShort(this, R.string.insert_a_valid_hostname);
+            return;
+        }
+        if (!isValidPort()) {
+            ToastUtils.showShort(this, R.string.insert_a_valid_port);
             return;
         }
 
@@ -283,8 +305,8 @@ public class CreateAccountActivity extends AppCompatActivity {
             data.setUsername(username.getText().toString());
             data.setPassword(password.getText().toString());
             data.setHost(host.getText().toString());
-            // An empty port leaves the stored port unchanged. Text that is not a number throws
-            // NumberFormatException while the transaction is still open.
+            // An empty port leaves the stored port unchanged. Text that is not an int was refused
+            // before the transaction opened.
             if (!TextUtils.isEmpty(port.getText().toString())) data.setPort(Integer.valueOf(port.getText().toString()));
             data.setRemoteFolder(root.getText().toString());
             data.setLocalFolder(localFolderPath);
@@ -345,6 +367,10 @@ public class CreateAccountActivity extends AppCompatActivity {
 
         if (host.getText().toString().isEmpty()) {
             ToastUtils.showShort(this, R.string.insert_a_valid_hostname);
+            return;
+        }
+        if (!isValidPort()) {
+            ToastUtils.showShort(this, R.string.insert_a_valid_port);
             return;
         }
 
@@ -417,6 +443,10 @@ public class CreateAccountActivity extends AppCompatActivity {
 
         if (host.getText().toString().isEmpty()) {
             ToastUtils.showShort(this, R.string.insert_a_valid_hostname);
+            return;
+        }
+        if (!isValidPort()) {
+            ToastUtils.showShort(this, R.string.insert_a_valid_port);
             return;
         }
 

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
@@ -21,9 +19,15 @@ import garratro.turboeditor.util.TurboFile;
 @SuppressLint("ValidFragment")
 public final class FileActionsDialog extends DialogFragment {
 
-    private final TurboFile[] files;
-    private final boolean downloadFiles;
+    private TurboFile[] files;
+    private boolean downloadFiles;
     private MaterialDialog dialog;
+
+    /**
+     * Used by the system to recreate the dialog from its arguments
+     */
+    public FileActionsDialog() {
+    }
 
     /**
      * Instantiates a new dialog with the provided files
@@ -32,8 +36,10 @@ public final class FileActionsDialog extends DialogFragment {
      * @param downloadFiles flag passed back unchanged to the callback
      */
     public FileActionsDialog(TurboFile[] files, boolean downloadFiles) {
-        this.files = files;
-        this.downloadFiles = downloadFiles;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("files", files);
+        arguments.putBoolean("downloadFiles", downloadFiles);
+        setArguments(arguments);
     }
 
     /**
@@ -42,13 +48,16 @@ public final class FileActionsDialog extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        files = (TurboFile[]) getArguments().getSerializable("files");
+        downloadFiles = getArguments().getBoolean("downloadFiles");
         // Row i of the list shows files[i]; onPositive depends on this order.
         String[] array = new String[files.length];
         for (int i = 0; i < files.length; i++) {
             array[i] = files[i].getName();
         }
+        final FileActionsAdapter adapter = new FileActionsAdapter(getActivity(), array);
         dialog = new MaterialDialog.Builder(getActivity())
-                .adapter(new FileActionsAdapter(getActivity(), array), null)
+                .adapter(adapter, null)
                 .title(R.string.what_to_do)
                 .positiveText(android.R.string.ok)
                 .negativeText(android.R.string.cancel)
@@ -60,13 +69,9 @@ public final class FileActionsDialog extends DialogFragment {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
 
-                        // Reads toggles from the list's child views, which exist only for visible
-                        // rows. Row i is taken to be files[i], so this holds only if every row is
-                        // on screen and not scrolled.
-                        final int length = FileActionsDialog.this.dialog.getListView().getChildCount();
-                        for (int i = 0; i < length; i++) {
-                            View view = FileActionsDialog.this.dialog.getListView().getChildAt(i);
-                            boolean action = ((ToggleButton) view.findViewById(R.id.resumeButton)).isChecked();
+                        // The adapter keeps each row's toggle, shown or not; row i is files[i].
+                        for (int i = 0; i < files.length; i++) {
+                            boolean action = adapter.resume[i];
                             // A checked toggle means resume; unchecked means overwrite. The action
                             // is written directly into the given TurboFile objects.
                             files[i].setTransferAction(action ? TransferAction.RESUME : TransferAction.OVERWRITE);

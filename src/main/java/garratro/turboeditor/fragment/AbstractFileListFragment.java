@@ -505,8 +505,8 @@ public abstract class AbstractFileListFragment extends Fragment implements
             @Override
             public void onError(Context context, Exception e) {
                 // A failed navigation leaves no valid directory to show, so a remote panel resets
-                // the client fragments and a local panel closes the activity; other failures only
-                // show a toast.
+                // the client fragments and a local panel closes the activity; other failures show
+                // a toast and the list as it is now.
                 if ((asyncAction == AsyncAction.GO_BACK
                         || asyncAction == AsyncAction.CHANGE_DIRECTORY)) {
                     if (isRemote()) {
@@ -518,6 +518,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
                     }
                 } else {
                     ToastUtils.showShort(context, e);
+                    updateList();
                 }
             }
         });

@@ -125,9 +125,10 @@ public class LocalFragment extends AbstractFileListFragment {
                 doTheUnzip(zipFile, false, null);
             }
         } catch (ZipException e) {
-            // A ZipException here is only logged; the progress shown above is not hidden on this
-            // path.
+            // As a failed unzip: a toast, then the list again in place of the progress
             e.printStackTrace();
+            ToastUtils.showShort(getMainActivity(), e);
+            updateList();
         }
 
     }

@@ -1,12 +1,13 @@
 package garratro.turboeditor.util;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * A file or folder of a listing, local or remote. Built from a path alone, it takes its kind, size
  * and time from this device when the path exists here.
  */
-public class TurboFile {
+public class TurboFile implements Serializable {
 
     private final String pathname;
     private final String name;

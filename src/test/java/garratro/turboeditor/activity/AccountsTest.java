@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +54,7 @@ import garratro.turboeditor.R;
 import garratro.turboeditor.TestUtil;
 import garratro.turboeditor.preferences.PreferenceHelper;
 import garratro.turboeditor.util.EnumProtocol;
+import garratro.turboeditor.util.compat.GenericAccount;
 import garratro.turboeditor.util.compat.FtpAccount;
 import garratro.turboeditor.util.compat.SftpAccount;
 
@@ -183,6 +185,7 @@ public class AccountsTest {
             account.setPort(port);
             account.setUsername("user");
             account.setPassword("secret");
+            account.setCharset("UTF-8");
         }
         realm.commitTransaction();
         realm.close();
@@ -245,6 +248,14 @@ public class AccountsTest {
         assertEquals(21, storedFtp().get(0).getPort());
         assertEquals("ansi", storedFtp().get(0).getCharset());
 
+        // a WebDAV form, which another package's menu opens, stores nothing and stays
+        CreateAccountActivity.set(EnumProtocol.WEBDAV, new GenericAccount(), true, false);
+        form = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        type(form, R.id.host, "127.0.0.1");
+        shadowOf(form).clickMenuItem(R.id.im_ok);
+        assertEquals("WebDAV is not supported", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
         // closed and opened again
         controller.pause().stop().destroy();
         launch();
@@ -255,6 +266,7 @@ public class AccountsTest {
     public void rowMenuEditsThatSameStoredAccount() throws Exception {
         store(FtpAccount.class, "first", 2121);
         store(FtpAccount.class, "second", 2122);
+        store(SftpAccount.class, "third", 22);
         launch();
         rowMenu(2, R.id.im_edit_account);
         CreateAccountActivity form = startedForm();
@@ -264,15 +276,29 @@ public class AccountsTest {
         assertEquals("2122", text(form, R.id.port));
 
         type(form, R.id.connectionName, "renamed");
+        type(form, R.id.port, "2147483648");
+        shadowOf(form).clickMenuItem(R.id.im_ok);
+        assertEquals(form.getString(R.string.insert_a_valid_port), ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
         type(form, R.id.port, "2123");
         shadowOf(form).clickMenuItem(R.id.im_ok);
         assertTrue(form.isFinishing());
         comeBack();
-        assertEquals(Arrays.asList("FTP", "first 127.0.0.1", "renamed 127.0.0.1"), rows());
+        assertEquals(Arrays.asList("FTP", "first 127.0.0.1", "renamed 127.0.0.1", "SFTP", "third 127.0.0.1"), rows());
         assertEquals(2, storedFtp().size());
         assertEquals(2123, storedFtp().get(1).getPort());
         assertEquals("/data/second", storedFtp().get(1).getLocalFolder());
         assertEquals("first", storedFtp().get(0).getConnectionName());
+
+        rowMenu(4, R.id.im_edit_account);
+        form = startedForm();
+        assertEquals("UTF-8", text(form, R.id.charset));
+        shadowOf(form).clickMenuItem(R.id.im_ok);
+        assertEquals("UTF-8", Realm.getInstance(app()).where(SftpAccount.class).findAll().get(0).getCharset());
+
+        // the process was restarted under the form, so set() has not run again: it closes
+        CreateAccountActivity.set(null, null, false, false);
+        assertTrue(Robolectric.buildActivity(CreateAccountActivity.class).create(new Bundle()).get().isFinishing());
     }
 
     @Test

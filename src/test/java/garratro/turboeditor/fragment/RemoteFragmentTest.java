@@ -169,16 +169,22 @@ public class RemoteFragmentTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    // Waits for the resume-or-overwrite dialog over these files, sets its toggles and presses OK
+    // Waits for the resume-or-overwrite dialog over these files (in any order), sets the toggles of
+    // its rows and presses OK
     static void answerConflicts(String[] files, boolean... resume) throws Exception {
         TestUtil.waitFor(() -> dialog().isShowing() && dialog().getListView() != null
                 && dialog().getListView().getAdapter() != null
                 && dialog().getListView().getAdapter().getCount() == files.length);
         ListView list = dialog().getListView();
+        List<Object> shown = new ArrayList<>();
         for (int i = 0; i < files.length; i++) {
-            assertEquals(files[i], list.getAdapter().getItem(i));
+            shown.add(list.getAdapter().getItem(i));
         }
-        layout(list);
+        assertTrue(shown.containsAll(Arrays.asList(files)));
+        // a short list: only its first row is on screen
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60);
         for (int i = 0; i < resume.length; i++) {
             ((ToggleButton) list.getChildAt(i).findViewById(R.id.resumeButton)).setChecked(resume[i]);
         }
@@ -324,9 +330,10 @@ public class RemoteFragmentTest {
         row(remote, "a.txt").performLongClick();
         cabAction(activity, R.id.im_cut);
         row(remote, "made").performClick();
-        waitForList(remote);
+        TestUtil.waitFor(() -> remote.mRecycleView.isShown());
         remote.getView().findViewById(R.id.fab_create_file).performClick();
         answer("");
+        TestUtil.waitFor(() -> remote.mRecycleView.isShown());
         cabAction(activity, R.id.im_paste);
         waitForList(remote, "a.txt");
         assertEquals("a", read(new File(home, "made/a.txt")));
@@ -399,20 +406,28 @@ public class RemoteFragmentTest {
     public void uploadsTheLocalSelectionAndOverwritesOnRequest() throws Exception {
         write(new File(home, "a.txt"), "remote");
         write(new File(root, "a.txt"), "local");
+        write(new File(home, "b.txt"), "remote");
+        write(new File(root, "b.txt"), "local");
         write(new File(root, "up/in/x.txt"), "x");
         RemoteFragment remote = connect();
-        waitForList(remote, "a.txt");
+        waitForList(remote, "a.txt", "b.txt");
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         LocalFragment local = activity.getLocalFragment();
         TestUtil.waitFor(() -> names(local).contains("up"));
 
         row(local, "a.txt").performLongClick();
+        row(local, "b.txt").performClick();
         row(local, "up").performClick();
         cabAction(activity, R.id.im_upload);
-        answerConflicts(new String[] { "a.txt" });
-        TestUtil.waitFor(() -> read(new File(home, "a.txt")).equals("local"));
+        // the screen is recreated, e.g. by a change of language, while the dialog is shown
+        TestUtil.waitFor(() -> dialog().isShowing()
+                && dialog().getTitleView().getText().toString().equals(activity.getString(R.string.what_to_do)));
+        activity = controller.recreate().get();
+        answerConflicts(new String[] { "a.txt", "b.txt" });
+        TestUtil.waitFor(() -> read(new File(home, "a.txt")).equals("local")
+                && read(new File(home, "b.txt")).equals("local"));
         assertEquals("x", read(new File(home, "up/in/x.txt")));
-        waitForList(remote, "up", "a.txt");
+        waitForList(remote, "up", "a.txt", "b.txt");
     }
 
     // Picks "open" in the what-to-do dialog and waits for the file to be opened
