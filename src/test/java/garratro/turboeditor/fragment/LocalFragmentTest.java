@@ -252,7 +252,7 @@ public class LocalFragmentTest {
         row("locked.zip").performClick();
         shadowOf(activity.getMainLooper()).idle();
         answer("pw");
-        TestUtil.waitFor(() -> names().contains("locked"));
+        TestUtil.waitFor(() -> local.mRecycleView.isShown() && names().contains("locked"));
         assertEquals("hidden", FileUtils.readFileToString(new File(root, "locked/secret.txt")));
     }
 
