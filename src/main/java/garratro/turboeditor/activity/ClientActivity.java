@@ -179,16 +179,16 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
             customIndicator.setViewPager(mViewPager);
             customIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     viewPagerPageChanged();
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -344,8 +344,8 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
     protected void onActivityResult(int requestCode, int resultCode, Intent extras) {
         super.onActivityResult(requestCode, resultCode, extras);
 
-        // -1 is Activity.RESULT_OK; canceled or failed picks are ignored.
-        if (resultCode != -1) {
+        // Canceled or failed picks are ignored.
+        if (resultCode != RESULT_OK) {
             return;
         }
 
@@ -698,13 +698,13 @@ public class ClientActivity extends InAppClientActivity implements NsMenuAdapter
 
         switch (protocol) {
             case FTP:
-                ((FtpAccount)realm.where(FtpAccount.class).findAll().get(position)).removeFromRealm();
+                realm.where(FtpAccount.class).findAll().get(position).removeFromRealm();
                 break;
             case SFTP:
-                ((SftpAccount)realm.where(SftpAccount.class).findAll().get(position)).removeFromRealm();
+                realm.where(SftpAccount.class).findAll().get(position).removeFromRealm();
                 break;
             case SMB:
-                ((SmbAccount)realm.where(SmbAccount.class).findAll().get(position)).removeFromRealm();
+                realm.where(SmbAccount.class).findAll().get(position).removeFromRealm();
                 break;
         }
 
