@@ -176,7 +176,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
         FloatingActionButton fabGetFile = (FloatingActionButton) v.findViewById(
                 R.id.fab_get_file_from_other_app);
         // Picking a file from another app uses the document picker, which needs KitKat, and the
-        // button is offered only on the remote panel; 323 is the request code for the result.
+        // button is offered only on the remote panel; the result comes back to ClientActivity.
         ViewUtils.setVisible(fabGetFile, isRemote() && Device.hasKitKatApi());
         fabGetFile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
                 AnimationUtils
-                        .startActivityWithScale(getActivity(), intent, 323,
+                        .startActivityWithScale(getActivity(), intent, ClientActivity.ACTION_PICK_FILE,
                                 v);
             }
         });
@@ -255,7 +255,7 @@ public abstract class AbstractFileListFragment extends Fragment implements
 
     @Override
     public final void onItemSelected(AdapterView<?> spinner, View view, int pos, long id) {
-        if (((Spinner) spinner).getId() == R.id.sort) {
+        if (spinner.getId() == R.id.sort) {
             int sortId = PreferenceHelper.getSortId(getMainActivity());
             // Setting the spinner selection programmatically also fires this callback; comparing
             // with the stored id avoids a redundant reload.
@@ -300,10 +300,9 @@ public abstract class AbstractFileListFragment extends Fragment implements
 
     private TurboFile[] getSelectedFiles() {
         final Set<TurboFile> set =
-                (((RecyclerAdapterDetailedList) mRecycleView.getAdapter())).getCurrentCheckedPosition();
+                ((RecyclerAdapterDetailedList) mRecycleView.getAdapter()).getCurrentCheckedPosition();
 
-        final TurboFile[] fileList = set.toArray(new TurboFile[set.size()]);
-        return fileList;
+        return set.toArray(new TurboFile[set.size()]);
     }
 
     @Override
@@ -584,13 +583,13 @@ public abstract class AbstractFileListFragment extends Fragment implements
             Tasks.executeInBackground(getMainActivity(), new BackgroundWork<TurboFile[]>() {
                 @Override
                 public TurboFile[] doInBackground() throws Exception {
-                    final boolean showDotItemsPref =
+                    final boolean hideDotItemsPref =
                             PreferenceHelper.getHideDotFiles(getMainActivity());
 
                     final LinkedList<TurboFile> listDirectory = new LinkedList<>();
                     final LinkedList<TurboFile> listFile = new LinkedList<>();
 
-                    final TurboFile[] fileList = client.listFiles(showDotItemsPref);
+                    final TurboFile[] fileList = client.listFiles(hideDotItemsPref);
 
                     for (final TurboFile file : fileList) {
                         if (file.isFolder()) {
