@@ -358,8 +358,8 @@ public class RemoteFragment extends AbstractFileListFragment implements
     }
 
     @Override
-    public void asyncUploadFile(final TurboFile defaultLocation) {
-        asyncUploadFiles(new TurboFile[] { defaultLocation });
+    public void asyncUploadFile(final TurboFile selectedFile) {
+        asyncUploadFiles(new TurboFile[] { selectedFile });
     }
 
     private static boolean isSingleFileName(String name) {
@@ -403,7 +403,7 @@ public class RemoteFragment extends AbstractFileListFragment implements
 
                 @Override
                 public void willHaveToTransferMoreFiles(final int howMany) {
-                    ((ClientActivity) getMainActivity())
+                    getMainActivity()
                             .runOnUiThread(new Runnable() {
 
                                 @Override
@@ -622,7 +622,7 @@ public class RemoteFragment extends AbstractFileListFragment implements
                         FileActionsDialog newFragment = new FileActionsDialog(
                                 filesToCheck, true);
 
-                        newFragment.setTargetFragment((RemoteFragment) RemoteFragment.this, 0);
+                        newFragment.setTargetFragment(RemoteFragment.this, 0);
 
                         newFragment.show(getFragmentManager()
                                 .beginTransaction(), "dialog");
@@ -714,7 +714,7 @@ public class RemoteFragment extends AbstractFileListFragment implements
                 OpenFileHelper.setId(localFile.length()
                         + localFile.lastModified());
 
-                (getMainActivity()).startActivityForResult(intent,
+                getMainActivity().startActivityForResult(intent,
                         OPEN_FILE_CODE);
 
                 ((ClientActivity) getMainActivity()).anotherEditorOpened();
@@ -756,7 +756,7 @@ public class RemoteFragment extends AbstractFileListFragment implements
 
                 @Override
                 public void willHaveToTransferMoreFiles(final int howMany) {
-                    ((ClientActivity) getMainActivity())
+                    getMainActivity()
                             .runOnUiThread(new Runnable() {
 
                                 @Override
@@ -926,7 +926,7 @@ public class RemoteFragment extends AbstractFileListFragment implements
                         FileActionsDialog newFragment = new FileActionsDialog(
                                 filesToCheck, false);
 
-                        newFragment.setTargetFragment((RemoteFragment) RemoteFragment.this, 0);
+                        newFragment.setTargetFragment(RemoteFragment.this, 0);
 
                         newFragment.show(getFragmentManager()
                                 .beginTransaction(), "dialog");
