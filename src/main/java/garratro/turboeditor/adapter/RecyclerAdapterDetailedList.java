@@ -55,7 +55,7 @@ public class RecyclerAdapterDetailedList extends RecyclerView.Adapter<RecyclerAd
     final Drawable[] fileIcons;
     private Callbacks mCallbacks;
 
-    public RecyclerAdapterDetailedList(Context context, int id, TurboFile[] files, Callbacks callbacks,
+    public RecyclerAdapterDetailedList(Context context, int layoutId, TurboFile[] files, Callbacks callbacks,
                                        boolean shouldSelect) {
         originalList = files;
         usedList = files;
@@ -63,7 +63,7 @@ public class RecyclerAdapterDetailedList extends RecyclerView.Adapter<RecyclerAd
 
         this.mCallbacks = callbacks;
         this.shouldSelect = shouldSelect;
-        this.layoutId = id;
+        this.layoutId = layoutId;
 
         folderString = context.getString(R.string.folder);
 
@@ -125,7 +125,7 @@ public class RecyclerAdapterDetailedList extends RecyclerView.Adapter<RecyclerAd
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(layoutId, viewGroup, false);
         return new ViewHolder(view);
@@ -145,7 +145,7 @@ public class RecyclerAdapterDetailedList extends RecyclerView.Adapter<RecyclerAd
                 if (unitValue > 0) {
                     // For example, 1536 bytes with the KB unit gives 1536 / 1024 = 1.5, formatted
                     // by "#.##" as "1.5  -  KB".
-                    fileSize = String.valueOf(df.format((double) item.getSize() / unitValue) + "  -  " + unitName);
+                    fileSize = df.format((double) item.getSize() / unitValue) + "  -  " + unitName;
                 } else {
                     fileSize = FileUtils.byteCountToDisplaySize(item.getSize());
                 }
@@ -332,11 +332,11 @@ public class RecyclerAdapterDetailedList extends RecyclerView.Adapter<RecyclerAd
             // unchanged; an empty constraint matches every file.
             if (constraint != null) {
                 if (originalList.length > 0) {
-                    for (final TurboFile g : originalList) {
+                    for (final TurboFile file : originalList) {
                         // Case-insensitive substring match on the name, with both sides lowercased
                         // in the default locale.
-                        if (g.getName().toLowerCase().contains(constraint.toString().toLowerCase()))
-                            results.add(g);
+                        if (file.getName().toLowerCase().contains(constraint.toString().toLowerCase()))
+                            results.add(file);
                     }
                 }
                 oReturn.values = results;
