@@ -94,7 +94,7 @@ public class SuperProgressDialog extends MaterialDialog.Builder {
         transferredFiles++;
         // Percent of files done, e.g. 3 of 4 gives 75. If maxFiles is 0 the float division yields
         // NaN or infinity rather than throwing.
-        secondProgressBar.setProgress((int) (((float) transferredFiles / (float) maxFiles) * 100.0f));
+        secondProgressBar.setProgress((int) (((float) transferredFiles / maxFiles) * 100.0f));
         info.setText("transfered " + transferredFiles + " max " + maxFiles);
     }
 

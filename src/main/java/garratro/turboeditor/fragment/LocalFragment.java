@@ -60,9 +60,9 @@ public class LocalFragment extends AbstractFileListFragment {
      */
     @Override
     public void openFile(TurboFile file, View view) {
-        String path = file.getName();
+        String name = file.getName();
         boolean isFolder = file.isFolder();
-        String ext = FileHelper.getExtension(path);
+        String ext = FileHelper.getExtension(name);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         if (isFolder) {
@@ -73,10 +73,10 @@ public class LocalFragment extends AbstractFileListFragment {
         } else if (ext.equals("pdf")) {
             intent.setDataAndType(Uri.fromFile(file.getLocalFile()), "application/pdf");
             AnimationUtils.startActivityWithScale(getMainActivity(), intent, view);
-        } else if (FileHelper.canOpenAsText(path)) {
+        } else if (FileHelper.canOpenAsText(name)) {
             intent.setDataAndType(Uri.fromFile(file.getLocalFile()), "text/*");
             AnimationUtils.startActivityWithScale(getMainActivity(), intent, view);
-        } else if (FileHelper.canOpenAsImage(path)) {
+        } else if (FileHelper.canOpenAsImage(name)) {
             intent = new Intent(getMainActivity(), ActivityPictureView.class);
             intent.putExtra("path", file.getPathname());
             AnimationUtils.startActivityWithScale(getMainActivity(), intent, view);
@@ -133,11 +133,11 @@ public class LocalFragment extends AbstractFileListFragment {
 
     }
 
-    private void doTheUnzip(final ZipFile zipFile, final boolean isEncripted, final String password) {
+    private void doTheUnzip(final ZipFile zipFile, final boolean isEncrypted, final String password) {
         Tasks.executeInBackground(getMainActivity(), new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() throws Exception {
-                if (isEncripted) {
+                if (isEncrypted) {
                     zipFile.setPassword(password);
                 }
                 // Extracts next to the archive into a folder named after it without the extension,
